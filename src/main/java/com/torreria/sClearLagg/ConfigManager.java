@@ -127,6 +127,8 @@ public class ConfigManager {
         // Default messages for notifications
         this.messages.putIfAbsent("notify-tps-drop-content", "&cTPS dropped to %.2f! Activating performance optimizations.");
         this.messages.putIfAbsent("notify-tps-recovery-content", "&aTPS recovered to %.2f. Performance optimizations easing.");
+        // Defaults are colour-translated like the configured messages (translating those again changes nothing).
+        this.messages.replaceAll((key, message) -> ChatColor.translateAlternateColorCodes('&', message));
     }
 
     // Returns the prefixed message for the key, with the arguments filled in via String.format

@@ -1,0 +1,8 @@
+// Stand-in of the server API member(s) that sClearLagg calls; not the real API (see README).
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String name);
+}

@@ -1,0 +1,5 @@
+// Stand-in of the server API member(s) that sClearLagg calls; not the real API (see README).
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server API member(s) that sClearLagg calls; not the real API (see README).
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+}
