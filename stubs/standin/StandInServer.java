@@ -24,6 +24,7 @@ import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.NamespacedKey;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
@@ -42,7 +43,6 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.metadata.MetadataValue;
-import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.Plugin;
@@ -61,7 +61,7 @@ public class StandInServer implements Server, PluginManager, ConsoleCommandSende
     private final Map<String, WorldImpl> worlds = new LinkedHashMap<>();
     private final List<StandInPlayer> players = new ArrayList<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
-    private final List<Object[]> handlers = new ArrayList<>();
+    private final List<Registered> handlers = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
     private JavaPlugin plugin;
     private double tps = 20.0;
@@ -275,18 +275,17 @@ public class StandInServer implements Server, PluginManager, ConsoleCommandSende
     public void registerEvents(Listener listener, Plugin owner) {
         for (Method method : listener.getClass().getMethods()) {
             if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
-                handlers.add(new Object[] {listener, method});
+                handlers.add(new Registered(listener, method));
             }
         }
     }
 
     /** Hands the event to every registered handler that takes its type. */
     public void callEvent(Object event) {
-        for (Object[] handler : handlers) {
-            Method method = (Method) handler[1];
-            if (method.getParameterTypes()[0].isInstance(event)) {
+        for (Registered handler : handlers) {
+            if (handler.method.getParameterTypes()[0].isInstance(event)) {
                 try {
-                    method.invoke(handler[0], event);
+                    handler.method.invoke(handler.listener, event);
                 } catch (InvocationTargetException e) {
                     throw new IllegalStateException("Event handler failed", e.getCause());
                 } catch (IllegalAccessException e) {
@@ -294,6 +293,9 @@ public class StandInServer implements Server, PluginManager, ConsoleCommandSende
                 }
             }
         }
+    }
+
+    private record Registered(Listener listener, Method method) {
     }
 
     public static class Task implements org.bukkit.scheduler.BukkitTask {
