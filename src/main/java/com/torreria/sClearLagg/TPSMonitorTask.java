@@ -11,7 +11,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Each run picks a stage from the 1-minute TPS. It applies that stage to candidate mobs, or
- * reverts them once no stage matches.
+ * reverts the modified ones once no stage matches.
  */
 public class TPSMonitorTask extends BukkitRunnable {
 
@@ -58,10 +58,10 @@ public class TPSMonitorTask extends BukkitRunnable {
             // reverted.
             if (affectedMobCount > 0) { // If plugin was disabled, revert everything if it had affected mobs
                 revertAllMobs();
-                if (wasTpsLow) {
-                    if (configManager.notifyOnTpsRecovery) plugin.broadcastAdminMessage("notify-tps-recovery-content", Bukkit.getServer().getTPS()[0]);
-                    wasTpsLow = false;
-                }
+            }
+            if (wasTpsLow) {
+                if (configManager.notifyOnTpsRecovery) plugin.broadcastAdminMessage("notify-tps-recovery-content", Bukkit.getServer().getTPS()[0]);
+                wasTpsLow = false;
             }
             return; // Do nothing if plugin is disabled
         }
@@ -98,7 +98,8 @@ public class TPSMonitorTask extends BukkitRunnable {
 
         for (World world : Bukkit.getWorlds()) {
             for (LivingEntity entity : world.getLivingEntities()) {
-                if (!isCandidateForModification(entity)) {
+                // Only applying needs a candidate; a modified mob is reverted wherever it stands.
+                if (targetStage != null && !isCandidateForModification(entity)) {
                     continue;
                 }
 

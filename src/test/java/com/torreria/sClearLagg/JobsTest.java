@@ -45,7 +45,8 @@ class JobsTest extends StandInTest {
         assertEquals(0.225, speed(0), 1e-9);
         assertEquals("light", mob(0).getMetadata("sClearLagg_Stage").get(0).asString());
         assertSaid("[sClearLagg] TPS dropped to 16.00! Activating performance optimizations.");
-        run("tps 19.5", "tick 100");
+        // A player standing next to the eased mob does not keep it eased after recovery.
+        run("join Alex player world 100 64 101", "tps 19.5", "tick 100");
         assertEquals(32.0, followRange(0));
         assertEquals(0.25, speed(0));
         assertSaid("[sClearLagg] TPS recovered to 19.50. Performance optimizations easing.");
