@@ -157,7 +157,7 @@ public final class SClearLagg extends JavaPlugin {
             AttributeInstance followRangeAttr = entity.getAttribute(Attribute.GENERIC_FOLLOW_RANGE);
             if (followRangeAttr != null) {
                 double originalFollowRange = followRangeAttr.getBaseValue();
-                entity.setMetadata("sClearLagg_OFR", new FixedMetadataValue(this, originalFollowRange));
+                entity.setMetadata(ConfigManager.ORIGINAL_FOLLOW_RANGE_META, new FixedMetadataValue(this, originalFollowRange));
                 // Follow range never drops below 1. For example, 16 × 0.01 gives 0.16, which is
                 // raised to 1.0.
                 double newFollowRange = Math.max(1.0, originalFollowRange * stage.getFollowRangeMultiplier()); // Ensure range is at least 1
@@ -174,7 +174,7 @@ public final class SClearLagg extends JavaPlugin {
             AttributeInstance moveSpeedAttr = entity.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED);
             if (moveSpeedAttr != null) {
                 double originalMoveSpeed = moveSpeedAttr.getBaseValue();
-                entity.setMetadata("sClearLagg_OMS", new FixedMetadataValue(this, originalMoveSpeed));
+                entity.setMetadata(ConfigManager.ORIGINAL_MOVEMENT_SPEED_META, new FixedMetadataValue(this, originalMoveSpeed));
                 // Movement speed has no floor, so a multiplier of 0 leaves the mob unable to walk.
                 double newMoveSpeed = originalMoveSpeed * stage.getMovementSpeedMultiplier();
                 moveSpeedAttr.setBaseValue(newMoveSpeed);
@@ -193,7 +193,7 @@ public final class SClearLagg extends JavaPlugin {
                 // AI that was already off is not flagged, so a revert will not switch it on.
                 if (entity.hasAI()) { // Only disable if AI is currently enabled
                     entity.setAI(false);
-                    entity.setMetadata("sClearLagg_AI_Disabled", new FixedMetadataValue(this, true));
+                    entity.setMetadata(ConfigManager.AI_DISABLED_META, new FixedMetadataValue(this, true));
                     aiDisabledByThisPlugin = true;
                     if (configManager.debugMode) {
                         getLogger().info(String.format("Disabled AI for %s (ID: %s) (Stage: %s, Chance: %.2f)",
@@ -204,7 +204,7 @@ public final class SClearLagg extends JavaPlugin {
         }
 
         // Store the name of the stage applied, so we know not to re-apply the same one
-        entity.setMetadata("sClearLagg_Stage", new FixedMetadataValue(this, stage.getName()));
+        entity.setMetadata(ConfigManager.CURRENT_STAGE_META, new FixedMetadataValue(this, stage.getName()));
 
         if (configManager.debugMode && stage.getFollowRangeMultiplier() == -1 && stage.getMovementSpeedMultiplier() == -1 && aiDisabledByThisPlugin) {
         }
@@ -220,8 +220,8 @@ public final class SClearLagg extends JavaPlugin {
         boolean revertedSomething = false;
 
         // Revert Follow Range
-        if (entity.hasMetadata("sClearLagg_OFR")) {
-            List<MetadataValue> ofrMeta = entity.getMetadata("sClearLagg_OFR");
+        if (entity.hasMetadata(ConfigManager.ORIGINAL_FOLLOW_RANGE_META)) {
+            List<MetadataValue> ofrMeta = entity.getMetadata(ConfigManager.ORIGINAL_FOLLOW_RANGE_META);
             if (!ofrMeta.isEmpty() && ofrMeta.get(0).getOwningPlugin() == this) { // Ensure metadata is from this plugin
                 AttributeInstance followRangeAttr = entity.getAttribute(Attribute.GENERIC_FOLLOW_RANGE);
                 if (followRangeAttr != null) {
@@ -235,13 +235,13 @@ public final class SClearLagg extends JavaPlugin {
                 }
                 // The metadata is dropped even when the attribute is missing, so no stale value is
                 // left behind.
-                entity.removeMetadata("sClearLagg_OFR", this); // Remove specific metadata from this plugin
+                entity.removeMetadata(ConfigManager.ORIGINAL_FOLLOW_RANGE_META, this); // Remove specific metadata from this plugin
             }
         }
 
         // Revert Movement Speed
-        if (entity.hasMetadata("sClearLagg_OMS")) {
-            List<MetadataValue> omsMeta = entity.getMetadata("sClearLagg_OMS");
+        if (entity.hasMetadata(ConfigManager.ORIGINAL_MOVEMENT_SPEED_META)) {
+            List<MetadataValue> omsMeta = entity.getMetadata(ConfigManager.ORIGINAL_MOVEMENT_SPEED_META);
             if (!omsMeta.isEmpty() && omsMeta.get(0).getOwningPlugin() == this) {
                 AttributeInstance moveSpeedAttr = entity.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED);
                 if (moveSpeedAttr != null) {
@@ -253,13 +253,13 @@ public final class SClearLagg extends JavaPlugin {
                                 entity.getType().name(), entity.getUniqueId(), originalMoveSpeed));
                     }
                 }
-                entity.removeMetadata("sClearLagg_OMS", this);
+                entity.removeMetadata(ConfigManager.ORIGINAL_MOVEMENT_SPEED_META, this);
             }
         }
 
         // Re-enable AI
-        if (entity.hasMetadata("sClearLagg_AI_Disabled")) {
-            List<MetadataValue> aiDisabledMeta = entity.getMetadata("sClearLagg_AI_Disabled");
+        if (entity.hasMetadata(ConfigManager.AI_DISABLED_META)) {
+            List<MetadataValue> aiDisabledMeta = entity.getMetadata(ConfigManager.AI_DISABLED_META);
             if (!aiDisabledMeta.isEmpty() && aiDisabledMeta.get(0).getOwningPlugin() == this && aiDisabledMeta.get(0).asBoolean()) {
                 // Only re-enable if it was disabled by this plugin and AI is currently off
                 if (!entity.hasAI()) {
@@ -269,15 +269,15 @@ public final class SClearLagg extends JavaPlugin {
                         getLogger().info(String.format("Re-enabled AI for %s (ID: %s)", entity.getType().name(), entity.getUniqueId()));
                     }
                 }
-                entity.removeMetadata("sClearLagg_AI_Disabled", this);
+                entity.removeMetadata(ConfigManager.AI_DISABLED_META, this);
             }
         }
 
         // Remove the general stage metadata
-        if (entity.hasMetadata("sClearLagg_Stage")) {
-            List<MetadataValue> stageMeta = entity.getMetadata("sClearLagg_Stage");
+        if (entity.hasMetadata(ConfigManager.CURRENT_STAGE_META)) {
+            List<MetadataValue> stageMeta = entity.getMetadata(ConfigManager.CURRENT_STAGE_META);
             if (!stageMeta.isEmpty() && stageMeta.get(0).getOwningPlugin() == this) {
-                entity.removeMetadata("sClearLagg_Stage", this);
+                entity.removeMetadata(ConfigManager.CURRENT_STAGE_META, this);
                 revertedSomething = true;
             }
         }

@@ -42,7 +42,7 @@ public class TPSMonitorTask extends BukkitRunnable {
         int count = 0;
         for (World world : Bukkit.getWorlds()) {
             for (LivingEntity entity : world.getLivingEntities()) {
-                if (entity.hasMetadata("sClearLagg_Stage")) {
+                if (entity.hasMetadata(ConfigManager.CURRENT_STAGE_META)) {
                     count++;
                 }
             }
@@ -103,8 +103,8 @@ public class TPSMonitorTask extends BukkitRunnable {
                     continue;
                 }
 
-                String currentAppliedStageName = entity.hasMetadata("sClearLagg_Stage") ?
-                                                 entity.getMetadata("sClearLagg_Stage").get(0).asString() : null;
+                String currentAppliedStageName = entity.hasMetadata(ConfigManager.CURRENT_STAGE_META) ?
+                                                 entity.getMetadata(ConfigManager.CURRENT_STAGE_META).get(0).asString() : null;
 
                 if (targetStage != null) { // TPS is low, a stage should be applied
                     // If the mob hasn't been processed for this specific stage yet, or if no stage was applied before
@@ -166,7 +166,7 @@ public class TPSMonitorTask extends BukkitRunnable {
         int revertedCount = 0;
         for (World world : Bukkit.getWorlds()) {
             for (LivingEntity entity : world.getLivingEntities()) {
-                if (entity.hasMetadata("sClearLagg_Stage")) {
+                if (entity.hasMetadata(ConfigManager.CURRENT_STAGE_META)) {
                     plugin.revertAIModification(entity);
                     revertedCount++;
                 }
