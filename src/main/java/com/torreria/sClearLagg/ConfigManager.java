@@ -72,8 +72,7 @@ public class ConfigManager {
 
         // The value is already squared and is stored unchanged. The default 4096 corresponds to 64
         // blocks (64 × 64).
-        double proximityDistance = config.getDouble("player-proximity-distance-squared", 4096.0);
-        this.playerProximityDistanceSquared = proximityDistance;
+        this.playerProximityDistanceSquared = config.getDouble("player-proximity-distance-squared", 4096.0);
 
         this.reductionStages = loadReductionStages();
 

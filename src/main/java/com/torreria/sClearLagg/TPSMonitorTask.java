@@ -1,12 +1,9 @@
 package com.torreria.sClearLagg;
 
-import java.util.Random;
-
 import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.metadata.MetadataValue;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
@@ -17,7 +14,6 @@ public class TPSMonitorTask extends BukkitRunnable {
 
     private final SClearLagg plugin;
     private final ConfigManager configManager;
-    private final Random random = new Random();
 
     /**
      * This is an approximate count. Each run adjusts it by the number applied minus the number
@@ -66,8 +62,7 @@ public class TPSMonitorTask extends BukkitRunnable {
             return; // Do nothing if plugin is disabled
         }
 
-        double[] tpsArray = Bukkit.getServer().getTPS();
-        double currentTPS = tpsArray[0]; // Using 1-minute average TPS
+        double currentTPS = Bukkit.getServer().getTPS()[0]; // Using 1-minute average TPS
 
         if (configManager.debugMode) {
             plugin.getLogger().info(String.format("Current TPS: %.2f. Was low: %b", currentTPS, wasTpsLow));
