@@ -150,8 +150,6 @@ public final class SClearLagg extends JavaPlugin {
         // Ensure we revert any previous modifications first to prevent stacking
         revertAIModification(entity);
 
-        boolean aiDisabledByThisPlugin = false;
-
         // Apply follow range modification if applicable
         if (stage.getFollowRangeMultiplier() != -1) {
             AttributeInstance followRangeAttr = entity.getAttribute(Attribute.GENERIC_FOLLOW_RANGE);
@@ -194,7 +192,6 @@ public final class SClearLagg extends JavaPlugin {
                 if (entity.hasAI()) { // Only disable if AI is currently enabled
                     entity.setAI(false);
                     entity.setMetadata(ConfigManager.AI_DISABLED_META, new FixedMetadataValue(this, true));
-                    aiDisabledByThisPlugin = true;
                     if (configManager.debugMode) {
                         getLogger().info(String.format("Disabled AI for %s (ID: %s) (Stage: %s, Chance: %.2f)",
                                 entity.getType().name(), entity.getUniqueId(), stage.getName(), stage.getDisableAiChance()));
@@ -205,9 +202,6 @@ public final class SClearLagg extends JavaPlugin {
 
         // Store the name of the stage applied, so we know not to re-apply the same one
         entity.setMetadata(ConfigManager.CURRENT_STAGE_META, new FixedMetadataValue(this, stage.getName()));
-
-        if (configManager.debugMode && stage.getFollowRangeMultiplier() == -1 && stage.getMovementSpeedMultiplier() == -1 && aiDisabledByThisPlugin) {
-        }
     }
 
     /**
@@ -217,8 +211,6 @@ public final class SClearLagg extends JavaPlugin {
     public void revertAIModification(LivingEntity entity) {
         if (entity == null || !entity.isValid()) return;
 
-        boolean revertedSomething = false;
-
         // Revert Follow Range
         if (entity.hasMetadata(ConfigManager.ORIGINAL_FOLLOW_RANGE_META)) {
             List<MetadataValue> ofrMeta = entity.getMetadata(ConfigManager.ORIGINAL_FOLLOW_RANGE_META);
@@ -227,7 +219,6 @@ public final class SClearLagg extends JavaPlugin {
                 if (followRangeAttr != null) {
                     double originalFollowRange = ofrMeta.get(0).asDouble();
                     followRangeAttr.setBaseValue(originalFollowRange);
-                    revertedSomething = true;
                     if (configManager.debugMode) {
                         getLogger().info(String.format("Reverted follow range for %s (ID: %s) to %.2f",
                                 entity.getType().name(), entity.getUniqueId(), originalFollowRange));
@@ -247,7 +238,6 @@ public final class SClearLagg extends JavaPlugin {
                 if (moveSpeedAttr != null) {
                     double originalMoveSpeed = omsMeta.get(0).asDouble();
                     moveSpeedAttr.setBaseValue(originalMoveSpeed);
-                    revertedSomething = true;
                     if (configManager.debugMode) {
                         getLogger().info(String.format("Reverted move speed for %s (ID: %s) to %.4f",
                                 entity.getType().name(), entity.getUniqueId(), originalMoveSpeed));
@@ -264,7 +254,6 @@ public final class SClearLagg extends JavaPlugin {
                 // Only re-enable if it was disabled by this plugin and AI is currently off
                 if (!entity.hasAI()) {
                     entity.setAI(true);
-                    revertedSomething = true;
                      if (configManager.debugMode) {
                         getLogger().info(String.format("Re-enabled AI for %s (ID: %s)", entity.getType().name(), entity.getUniqueId()));
                     }
@@ -278,11 +267,7 @@ public final class SClearLagg extends JavaPlugin {
             List<MetadataValue> stageMeta = entity.getMetadata(ConfigManager.CURRENT_STAGE_META);
             if (!stageMeta.isEmpty() && stageMeta.get(0).getOwningPlugin() == this) {
                 entity.removeMetadata(ConfigManager.CURRENT_STAGE_META, this);
-                revertedSomething = true;
             }
-        }
-
-        if (revertedSomething && configManager.debugMode) {
         }
     }
 }
